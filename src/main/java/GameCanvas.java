@@ -364,7 +364,7 @@ public void paint(Graphics g) {
 				break;
 
 			case 31:
-				board.normalizeSprite(g);
+				board.drawMenuFrame(g);
 				board.flushBuffer(g);
 				cursor = 1;
 				state = 32;
@@ -401,7 +401,7 @@ public void paint(Graphics g) {
 		switch (state) {
 			case 0:
 				if (board.nextScene == 0) {
-					board.drawLogoScreen(g);
+					board.drawNetSplash(g);
 				} else {
 					if (board.nextScene == 1) {
 						board.drawSpSplash(g);
@@ -482,7 +482,7 @@ public void paint(Graphics g) {
 				break;
 
 			case 10:
-				board.drawResultScreen(g);
+				board.drawBackdropSwap(g);
 				selection = 1;
 				board.bonusCount = 0;
 				state = 11;
@@ -507,7 +507,7 @@ public void paint(Graphics g) {
 				break;
 
 			case 90:
-				board.drawNetSplash(g, cursor);
+				board.drawOptionsMenu(g, cursor);
 				break;
 
 			case 99:

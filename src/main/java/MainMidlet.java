@@ -2,14 +2,14 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-public class M extends MIDlet
+public class MainMidlet extends MIDlet
 {
     public Display display;
     public GameCanvas canvas;
     public static boolean platformRequestOk = false;
-    public static M instance = null;
+    public static MainMidlet instance = null;
 
-    public M()
+    public MainMidlet()
     {
         // Set first so the static openWebsiteOrExit can reach this MIDlet; calling it before
         // construction fails on null.
