@@ -973,20 +973,20 @@ public void keyPressed(int keyCode) {
 					case 7:
 						switch (selection) {
 							case 1:
+								board.mode = 1;
 								restoreProgress();
 								board.score = savedTime;
 								board.stage = savedLevel;
 								board.level = savedLives;
-								board.mode = 1;
 								state = 20;
 								break;
 
 							case 2:
+								board.mode = 2;
 								restoreProgress();
 								board.score = savedBest;
 								board.stage = savedMoves;
 								board.level = savedExtra;
-								board.mode = 2;
 								state = 20;
 								break;
 
