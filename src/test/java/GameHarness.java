@@ -102,6 +102,27 @@ class GameHarness {
         until(1, 2);
     }
 
+    /** Puts the falling pair side by side: the first half at (col, row), the second right of it. */
+    void placePair(int col, int row, int left, int right) {
+        this.board.midCol = col;
+        this.board.pieceRow = row;
+        this.board.rightCol = col + 1;
+        this.board.rightRow = row;
+        this.board.leftPiece = left;
+        this.board.rightPiece = right;
+    }
+
+    /** The pair has landed, its first half last at (col, row): plays the turn out to state 3. */
+    void landAndPlay(int col, int row) throws Exception {
+        until(1, 2);
+        this.board.leftPiece = 50;
+        this.board.rightPiece = 50;
+        this.board.lastCol = col;
+        this.board.lastRow = row;
+        frames(1);
+        until(1, 3);
+    }
+
     /** Empties every playable cell, leaving the floor row. */
     void clearBoard() {
         for (int c = 0; c < this.board.board.length; c++) {
@@ -111,16 +132,9 @@ class GameHarness {
         }
     }
 
-    static void deleteStore() throws Exception {
-        startPhone();
-        String[] names = RecordStore.listRecordStores();
-        if (names != null && names.length > 0) {
-            RecordStore.deleteRecordStore("data");
-        }
-    }
-
-    /** The six ints of record 1 of store data, or null while the store has no record. */
+    /** The six ints of record 1 of store data (in memory, new for each test class), or null while it has none. */
     static int[] record() throws Exception {
+        startPhone();
         RecordStore store = RecordStore.openRecordStore("data", true);
         if (store.getNumRecords() == 0) {
             return null;

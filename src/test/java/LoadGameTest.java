@@ -7,7 +7,6 @@ import org.junit.Test;
 public class LoadGameTest {
     @Test
     public void missionSavedBeforeAChallengeGameLoadsBack() throws Exception {
-        GameHarness.deleteStore();
         GameHarness game = new GameHarness();
         game.toTitle();
         game.newGame(2);
