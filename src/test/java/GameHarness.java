@@ -102,6 +102,15 @@ class GameHarness {
         until(1, 2);
     }
 
+    /** A new game of the mode, started through the menus, on an emptied board. */
+    static GameHarness playing(int mode) throws Exception {
+        GameHarness game = new GameHarness();
+        game.toTitle();
+        game.newGame(mode);
+        game.clearBoard();
+        return game;
+    }
+
     /** Puts the falling pair side by side: the first half at (col, row), the second right of it. */
     void placePair(int col, int row, int left, int right) {
         this.board.midCol = col;

@@ -13,17 +13,9 @@ public class PlayJobsTest {
     private static final int LEFT_SOFT = GameHarness.LEFT_SOFT;
     private static final int RIGHT_SOFT = GameHarness.RIGHT_SOFT;
 
-    private static GameHarness play(int mode) throws Exception {
-        GameHarness game = new GameHarness();
-        game.toTitle();
-        game.newGame(mode);
-        game.clearBoard();
-        return game;
-    }
-
     @Test
     public void pairShiftsIntoEmptyCellsTurnsAroundItsFirstHalfAndDrops() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         game.placePair(5, 3, 5, 9);
         game.keys(LEFT);
@@ -55,7 +47,7 @@ public class PlayJobsTest {
 
     @Test
     public void headEatsAlongTheChainScoresLowersItsGoalAndLooseTilesFall() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         b.board[2][12] = 4;
         b.board[3][12] = 5;
@@ -73,7 +65,7 @@ public class PlayJobsTest {
 
     @Test
     public void landed21ClearsItsRowAndLanded22ItsColumn() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         b.board[0][12] = 3;
         b.board[1][12] = 5;
@@ -104,7 +96,7 @@ public class PlayJobsTest {
 
     @Test
     public void meetingTheGoalsSweepsSavesAndStartsTheNextStage() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         for (int i = 1; i < 7; i++) {
             b.slots[1][i] = 0;
@@ -125,7 +117,7 @@ public class PlayJobsTest {
     @Test
     public void challengeFallsFasterHasNoGoalsAndIsNeverSaved() throws Exception {
         int[] saved = GameHarness.record();
-        GameHarness game = play(3);
+        GameHarness game = GameHarness.playing(3);
         PuzzleCanvas b = game.board;
         assertEquals(2, b.moveLimit);
         assertEquals(17, b.pieceKinds);
@@ -138,7 +130,7 @@ public class PlayJobsTest {
 
     @Test
     public void takenSpawnCellsEndTheGameAndTheMenuRetriesOrLeaves() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         b.stage = 2;
         b.score = 120;
@@ -174,7 +166,7 @@ public class PlayJobsTest {
 
     @Test
     public void rightSoftPausesAndResumesWherePlayWas() throws Exception {
-        GameHarness game = play(1);
+        GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         game.keys(RIGHT_SOFT);
         assertEquals(40, game.get("state"));
@@ -189,7 +181,7 @@ public class PlayJobsTest {
 
     @Test
     public void sideMenuPicksResumeHelpTitleOrMoreGames() throws Exception {
-        GameHarness wrap = play(1);
+        GameHarness wrap = GameHarness.playing(1);
         wrap.keys(LEFT_SOFT);
         assertEquals(41, wrap.get("state"));
         wrap.keys(UP);
@@ -199,7 +191,7 @@ public class PlayJobsTest {
 
         int[][] acts = {{1, 2}, {0, 8}, {0, 25}, {0, 90}};
         for (int index = 0; index < acts.length; index++) {
-            GameHarness game = play(1);
+            GameHarness game = GameHarness.playing(1);
             game.keys(LEFT_SOFT);
             for (int k = 0; k < index; k++) {
                 game.keys(DOWN);
