@@ -4,13 +4,6 @@ import org.junit.Test;
 
 /** Jobs 2, 3, 4, 14 and 15: the menus before play. */
 public class MenuJobsTest {
-    private static final int UP = GameHarness.UP;
-    private static final int DOWN = GameHarness.DOWN;
-    private static final int LEFT = GameHarness.LEFT;
-    private static final int RIGHT = GameHarness.RIGHT;
-    private static final int SELECT = GameHarness.SELECT;
-    private static final int LEFT_SOFT = GameHarness.LEFT_SOFT;
-
     @Test
     public void titleCursorStepsStartHelpAboutMoreGamesAndSelectOpensEach() throws Exception {
         int[] steps = {1, 2, 3, 6};
@@ -19,17 +12,17 @@ public class MenuJobsTest {
             GameHarness game = new GameHarness();
             game.toTitle();
             for (int k = 0; k < i; k++) {
-                game.keys(RIGHT);
+                game.keys(GameHarness.RIGHT);
             }
             assertEquals(steps[i], game.board.cursorStep);
-            game.keys(SELECT);
+            game.keys(GameHarness.SELECT);
             game.until(0, opens[i]);
         }
         GameHarness game = new GameHarness();
         game.toTitle();
-        game.keys(LEFT);
+        game.keys(GameHarness.LEFT);
         assertEquals(6, game.board.cursorStep);
-        game.keys(RIGHT);
+        game.keys(GameHarness.RIGHT);
         assertEquals(1, game.board.cursorStep);
     }
 
@@ -37,24 +30,24 @@ public class MenuJobsTest {
     public void startMenuTogglesNewAndLoadAndLeftSoftReturnsToTheTitle() throws Exception {
         GameHarness game = new GameHarness();
         game.toTitle();
-        game.keys(SELECT);
+        game.keys(GameHarness.SELECT);
         game.until(0, 3);
         assertEquals(1, game.get("selection"));
-        game.keys(DOWN);
+        game.keys(GameHarness.DOWN);
         assertEquals(2, game.get("selection"));
-        game.keys(DOWN);
+        game.keys(GameHarness.DOWN);
         assertEquals(1, game.get("selection"));
-        game.keys(UP);
+        game.keys(GameHarness.UP);
         assertEquals(2, game.get("selection"));
-        game.keys(SELECT);
+        game.keys(GameHarness.SELECT);
         game.until(0, 7);
-        game.keys(LEFT_SOFT);
+        game.keys(GameHarness.LEFT_SOFT);
         game.until(0, 3);
-        game.keys(SELECT);
+        game.keys(GameHarness.SELECT);
         game.until(0, 5);
-        game.keys(LEFT_SOFT);
+        game.keys(GameHarness.LEFT_SOFT);
         game.until(0, 3);
-        game.keys(LEFT_SOFT);
+        game.keys(GameHarness.LEFT_SOFT);
         game.until(0, 1);
     }
 
@@ -62,13 +55,13 @@ public class MenuJobsTest {
     public void newGameListStartsStageOneOfEachModeWithItsGoals() throws Exception {
         GameHarness list = new GameHarness();
         list.toTitle();
-        list.keys(SELECT);
+        list.keys(GameHarness.SELECT);
         list.until(0, 3);
-        list.keys(SELECT);
+        list.keys(GameHarness.SELECT);
         list.until(0, 5);
-        list.keys(DOWN, DOWN, DOWN);
+        list.keys(GameHarness.DOWN, GameHarness.DOWN, GameHarness.DOWN);
         assertEquals(1, list.get("selection"));
-        list.keys(UP);
+        list.keys(GameHarness.UP);
         assertEquals(3, list.get("selection"));
 
         int[] levels = {1, 1, 3};
@@ -92,22 +85,22 @@ public class MenuJobsTest {
     public void helpTurnsItsThreePagesAndReturnsToTheTitleOrToPlay() throws Exception {
         GameHarness game = new GameHarness();
         game.toTitle();
-        game.keys(RIGHT, SELECT);
+        game.keys(GameHarness.RIGHT, GameHarness.SELECT);
         game.until(0, 9);
         assertEquals(1, game.get("selection"));
-        game.keys(RIGHT, RIGHT, RIGHT);
+        game.keys(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT);
         assertEquals(3, game.get("selection"));
-        game.keys(LEFT);
+        game.keys(GameHarness.LEFT);
         assertEquals(2, game.get("selection"));
         game.frames(1);
-        game.keys(LEFT_SOFT);
+        game.keys(GameHarness.LEFT_SOFT);
         game.until(0, 1);
 
-        game.keys(LEFT);
+        game.keys(GameHarness.LEFT);
         game.newGame(1);
-        game.keys(LEFT_SOFT, DOWN, SELECT);
+        game.keys(GameHarness.LEFT_SOFT, GameHarness.DOWN, GameHarness.SELECT);
         game.until(0, 9);
-        game.keys(LEFT_SOFT);
+        game.keys(GameHarness.LEFT_SOFT);
         assertEquals(1, game.get("inGame"));
         assertEquals(2, game.get("state"));
     }
@@ -116,10 +109,10 @@ public class MenuJobsTest {
     public void aboutShowsAndSelectReturnsToTheTitle() throws Exception {
         GameHarness game = new GameHarness();
         game.toTitle();
-        game.keys(RIGHT, RIGHT, SELECT);
+        game.keys(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.SELECT);
         game.until(0, 99);
         game.frames(2);
-        game.keys(SELECT);
+        game.keys(GameHarness.SELECT);
         game.until(0, 1);
     }
 }

@@ -5,39 +5,31 @@ import org.junit.Test;
 
 /** Jobs 5 to 8 and 10 to 13: play, from a game started through the menus. */
 public class PlayJobsTest {
-    private static final int UP = GameHarness.UP;
-    private static final int DOWN = GameHarness.DOWN;
-    private static final int LEFT = GameHarness.LEFT;
-    private static final int RIGHT = GameHarness.RIGHT;
-    private static final int SELECT = GameHarness.SELECT;
-    private static final int LEFT_SOFT = GameHarness.LEFT_SOFT;
-    private static final int RIGHT_SOFT = GameHarness.RIGHT_SOFT;
-
     @Test
     public void pairShiftsIntoEmptyCellsTurnsAroundItsFirstHalfAndDrops() throws Exception {
         GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
         game.placePair(5, 3, 5, 9);
-        game.keys(LEFT);
+        game.keys(GameHarness.LEFT);
         assertEquals(4, b.midCol);
         assertEquals(5, b.rightCol);
         b.board[3][3] = 9;
-        game.keys(LEFT);
+        game.keys(GameHarness.LEFT);
         assertEquals(4, b.midCol);
-        game.keys(RIGHT);
+        game.keys(GameHarness.RIGHT);
         assertEquals(5, b.midCol);
         assertEquals(6, b.rightCol);
 
         int[][] turns = {{5, 4}, {4, 3}, {5, 2}, {6, 3}};
         for (int[] turn : turns) {
-            game.keys(UP);
+            game.keys(GameHarness.UP);
             assertEquals(turn[0], b.rightCol);
             assertEquals(turn[1], b.rightRow);
             assertEquals(5, b.midCol);
             assertEquals(3, b.pieceRow);
         }
 
-        game.keys(DOWN);
+        game.keys(GameHarness.DOWN);
         game.frames(1);
         assertEquals(5, b.board[5][12]);
         assertEquals(9, b.board[6][12]);
@@ -141,12 +133,12 @@ public class PlayJobsTest {
         assertEquals(30, game.get("state"));
         game.frames(3);
         assertEquals(13, game.get("cursor"));
-        game.keys(DOWN);
+        game.keys(GameHarness.DOWN);
         game.until(1, 32);
         assertEquals(1, game.get("cursor"));
-        game.keys(RIGHT);
+        game.keys(GameHarness.RIGHT);
         assertEquals(2, game.get("cursor"));
-        game.keys(LEFT, SELECT);
+        game.keys(GameHarness.LEFT, GameHarness.SELECT);
         assertEquals(1, game.get("state"));
         game.frames(1);
         assertEquals(0, b.score);
@@ -158,9 +150,9 @@ public class PlayJobsTest {
         game.until(1, 2);
         game.landAndPlay(0, 0);
         game.frames(1);
-        game.keys(SELECT);
+        game.keys(GameHarness.SELECT);
         game.until(1, 32);
-        game.keys(RIGHT, RIGHT_SOFT);
+        game.keys(GameHarness.RIGHT, GameHarness.RIGHT_SOFT);
         game.until(0, 3);
     }
 
@@ -168,12 +160,12 @@ public class PlayJobsTest {
     public void rightSoftPausesAndResumesWherePlayWas() throws Exception {
         GameHarness game = GameHarness.playing(1);
         PuzzleCanvas b = game.board;
-        game.keys(RIGHT_SOFT);
+        game.keys(GameHarness.RIGHT_SOFT);
         assertEquals(40, game.get("state"));
         int row = b.pieceRow;
         game.frames(40);
         assertEquals(row, b.pieceRow);
-        game.keys(RIGHT_SOFT);
+        game.keys(GameHarness.RIGHT_SOFT);
         assertEquals(2, game.get("state"));
         game.frames(40);
         assertEquals(row + 4, b.pieceRow);
@@ -182,21 +174,21 @@ public class PlayJobsTest {
     @Test
     public void sideMenuPicksResumeHelpTitleOrMoreGames() throws Exception {
         GameHarness wrap = GameHarness.playing(1);
-        wrap.keys(LEFT_SOFT);
+        wrap.keys(GameHarness.LEFT_SOFT);
         assertEquals(41, wrap.get("state"));
-        wrap.keys(UP);
+        wrap.keys(GameHarness.UP);
         assertEquals(3, wrap.get("menuIndex"));
-        wrap.keys(DOWN);
+        wrap.keys(GameHarness.DOWN);
         assertEquals(0, wrap.get("menuIndex"));
 
         int[][] acts = {{1, 2}, {0, 8}, {0, 25}, {0, 90}};
         for (int index = 0; index < acts.length; index++) {
             GameHarness game = GameHarness.playing(1);
-            game.keys(LEFT_SOFT);
+            game.keys(GameHarness.LEFT_SOFT);
             for (int k = 0; k < index; k++) {
-                game.keys(DOWN);
+                game.keys(GameHarness.DOWN);
             }
-            game.keys(index % 2 == 0 ? SELECT : LEFT_SOFT);
+            game.keys(index % 2 == 0 ? GameHarness.SELECT : GameHarness.LEFT_SOFT);
             assertEquals("item " + index, acts[index][0], game.get("inGame"));
             assertEquals("item " + index, acts[index][1], game.get("state"));
         }
