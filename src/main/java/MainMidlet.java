@@ -24,11 +24,11 @@ public class MainMidlet extends MIDlet
             platformRequestOk = instance.platformRequest("http://203.0.113.10:82/qwfogame.php");
             System.out.println("OK OK OK");
         }catch(ConnectionNotFoundException cne){
-            // A request the platform cannot handle ends in the exit below.
+            // A request the platform cannot handle leaves the MIDlet running.
             platformRequestOk = false;
         }
-        //如果打开或跳转致网页失败，则退出
-        if(!platformRequestOk){
+        // The phone answers true when the MIDlet must exit before it can open the page.
+        if(platformRequestOk){
             instance.destroyApp(false);
         }
     }

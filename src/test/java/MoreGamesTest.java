@@ -3,15 +3,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
-/** Job 16: the yes/no screen; yes asks the phone for the game's page and ends the MIDlet when refused. */
+/** Job 16: the yes/no screen; yes asks the phone for the game's page and ends the MIDlet when the phone must exit first. */
 public class MoreGamesTest {
     @Test
-    public void noReturnsToPlayOrTitleAndYesEndsTheMidletWhenThePhoneRefuses() throws Exception {
+    public void noReturnsToPlayOrTitleAndYesEndsTheMidletOnlyWhenThePhoneMustExitFirst() throws Exception {
         GameHarness game = new GameHarness();
         game.toTitle();
         game.newGame(1);
@@ -39,6 +42,15 @@ public class MoreGamesTest {
         assertFalse(MainMidlet.platformRequestOk);
         Field destroyed = MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
+        assertFalse(destroyed.getBoolean(MainMidlet.instance));
+
+        // A phone that must exit before it opens the page answers true.
+        MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+            new Class<?>[] {MicroEmulator.class},
+            (proxy, method, args) -> "platformRequest".equals(method.getName()) ? Boolean.TRUE : method.invoke(emulator, args)));
+        title.keys(GameHarness.SELECT);
+        assertTrue(MainMidlet.platformRequestOk);
         assertTrue(destroyed.getBoolean(MainMidlet.instance));
     }
 }
