@@ -565,6 +565,7 @@ public boolean loadProgress() {
 			savedExtra = dis.readInt();
 			bais.close();
 		} 
+		recordStore.closeRecordStore();
 	} catch (Exception e) {
 		e.printStackTrace();
 	} 
@@ -610,6 +611,11 @@ public void writeRecord(int level, int moves, int time, int best, int lives, int
 		} 
 	} else {
 		setRecordData(1, dataArray, 0, dataArray.length);
+	} 
+	try {
+		recordStore.closeRecordStore();
+	} catch (Exception e) {
+		e.printStackTrace();
 	} 
 }
 
@@ -733,10 +739,10 @@ public void keyPressed(int keyCode) {
 			case 5:
 			case -5:
 				// Moving right needs an empty target cell and the leading column below cols - 1.
-				if (state != 41 && !(board.leftPiece == 50 || board.rightPiece == 50) && (board.midCol == board.rightCol && board.board[board.rightCol + 1][board.rightRow] == 0) && board.board[board.midCol + 1][board.pieceRow] == 0 && board.cols - 1 > board.rightCol ||
+				if (state != 41 && (!(board.leftPiece == 50 || board.rightPiece == 50) && (board.midCol == board.rightCol && board.board[board.rightCol + 1][board.rightRow] == 0) && board.board[board.midCol + 1][board.pieceRow] == 0 && board.cols - 1 > board.rightCol ||
 					(board.rightCol < board.midCol && board.board[board.midCol + 1][board.pieceRow] == 0 ||
 					board.midCol < board.rightCol && board.board[board.rightCol + 1][board.rightRow] == 0) && (board.midCol < board.rightCol && board.cols - 1 > board.rightCol ||
-					board.midCol > board.rightCol && board.cols - 1 > board.midCol) && board.leftPiece != 50 && board.rightPiece != 50) {
+					board.midCol > board.rightCol && board.cols - 1 > board.midCol) && board.leftPiece != 50 && board.rightPiece != 50)) {
 					if (!(board.leftPiece == 75 || board.rightPiece == 75)) {
 						board.midCol++;
 						board.rightCol++;

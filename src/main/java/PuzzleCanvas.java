@@ -1800,7 +1800,7 @@ public class PuzzleCanvas extends Canvas {
             }
         } else if (this.cursorCol > 0 && this.curType == this.board[this.cursorCol - 1][this.cursorRow] || this.cursorCol > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
             this.matchType = 4;
-            if (this.cursorRow > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
+            if (this.cursorCol > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
                 isRainbow = 1;
             }
             if (this.cursorRow > 0 && this.curType == this.board[this.cursorCol][this.cursorRow - 1] || this.cursorRow > 0 && 20 == this.board[this.cursorCol][this.cursorRow - 1] || this.curType == this.board[this.cursorCol + 1][this.cursorRow] || 20 == this.board[this.cursorCol + 1][this.cursorRow] || this.curType == this.board[this.cursorCol][this.cursorRow + 1] || 20 == this.board[this.cursorCol][this.cursorRow + 1]) {
