@@ -29,13 +29,13 @@ private int cursor;
 private int selection;
 private int frameCounter;
 private int returnState;
-private int savedLevel;
-private int savedMoves;
+private int normalStage;
+private int missionStage;
 private int animFrame;
-private int savedTime;
-private int savedBest;
-private int savedLives;
-private int savedExtra;
+private int normalScore;
+private int missionScore;
+private int normalLevel;
+private int missionLevel;
 private int initialized;
 private int blinkCounter;
 private int menuIndex;
@@ -53,11 +53,11 @@ public GameCanvas(MainMidlet mainMidlet, Display display) {
 	initialized = 0;
 	state = 0;
 	blinkCounter = 0;
-	savedMoves = 0;
-	savedLevel = 0;
+	missionStage = 0;
+	normalStage = 0;
 	selection = 0;
-	savedExtra = 0;
-	savedLives = 0;
+	missionLevel = 0;
+	normalLevel = 0;
 }
 
 /**
@@ -310,11 +310,11 @@ public void paint(Graphics g) {
 					// keeps them. Each mode then updates only its own three slots.
 					restoreProgress();
 					if (board.mode == 1) {
-						saveProgress(board.stage, savedMoves, board.score, savedBest, board.level, savedExtra);
-						savedLevel = board.stage;
+						saveProgress(board.stage, missionStage, board.score, missionScore, board.level, missionLevel);
+						normalStage = board.stage;
 					} else {
-						saveProgress(savedLevel, board.stage, savedTime, board.score, savedLives, board.level);
-						savedMoves = board.stage;
+						saveProgress(normalStage, board.stage, normalScore, board.score, normalLevel, board.level);
+						missionStage = board.stage;
 					} 
 					state = 1;
 				} else {
@@ -520,9 +520,9 @@ public void paint(Graphics g) {
 /**
  * Mode 3 is never written to the store.
  */
-public void saveProgress(int level, int moves, int time, int best, int lives, int limit) {
+public void saveProgress(int normalStage, int missionStage, int normalScore, int missionScore, int normalLevel, int missionLevel) {
 	if (board.mode < 3) {
-		writeRecord(level, moves, time, best, lives, limit);
+		writeRecord(normalStage, missionStage, normalScore, missionScore, normalLevel, missionLevel);
 	} 
 }
 
@@ -530,17 +530,17 @@ public void restoreProgress() {
 	if (board.mode < 3) {
 		loadProgress();
 		// A fresh store reads back zero stages, so both modes start at stage 1.
-		if (savedLevel == 0) {
-			savedLevel = 1;
+		if (normalStage == 0) {
+			normalStage = 1;
 		} 
-		if (savedMoves == 0) {
-			savedMoves = 1;
+		if (missionStage == 0) {
+			missionStage = 1;
 		} 
-		if (savedLives == 0) {
-			savedLives = 0;
+		if (normalLevel == 0) {
+			normalLevel = 0;
 		} 
-		if (savedExtra == 0) {
-			savedExtra = 0;
+		if (missionLevel == 0) {
+			missionLevel = 0;
 		} 
 	} 
 }
@@ -557,12 +557,12 @@ public boolean loadProgress() {
 			byte[] data = recordStore.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);
-			savedLevel = dis.readInt();
-			savedMoves = dis.readInt();
-			savedTime = dis.readInt();
-			savedBest = dis.readInt();
-			savedLives = dis.readInt();
-			savedExtra = dis.readInt();
+			normalStage = dis.readInt();
+			missionStage = dis.readInt();
+			normalScore = dis.readInt();
+			missionScore = dis.readInt();
+			normalLevel = dis.readInt();
+			missionLevel = dis.readInt();
 			bais.close();
 		} 
 		recordStore.closeRecordStore();
@@ -576,19 +576,19 @@ public boolean loadProgress() {
  * Every path writes record 1. The first write to an empty store adds it, and MIDP gives the first
  * record of a new store id 1.
  */
-public void writeRecord(int level, int moves, int time, int best, int lives, int limit) {
+public void writeRecord(int normalStage, int missionStage, int normalScore, int missionScore, int normalLevel, int missionLevel) {
 	byte[] dataArray = null;
 	int numRecords = 0;
 	try {
 		recordStore = RecordStore.openRecordStore("data", true);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
-		dos.writeInt(level);
-		dos.writeInt(moves);
-		dos.writeInt(time);
-		dos.writeInt(best);
-		dos.writeInt(lives);
-		dos.writeInt(limit);
+		dos.writeInt(normalStage);
+		dos.writeInt(missionStage);
+		dos.writeInt(normalScore);
+		dos.writeInt(missionScore);
+		dos.writeInt(normalLevel);
+		dos.writeInt(missionLevel);
 		dataArray = baos.toByteArray();
 		baos.close();
 		numRecords = recordStore.getNumRecords();
@@ -981,18 +981,18 @@ public void keyPressed(int keyCode) {
 							case 1:
 								board.mode = 1;
 								restoreProgress();
-								board.score = savedTime;
-								board.stage = savedLevel;
-								board.level = savedLives;
+								board.score = normalScore;
+								board.stage = normalStage;
+								board.level = normalLevel;
 								state = 20;
 								break;
 
 							case 2:
 								board.mode = 2;
 								restoreProgress();
-								board.score = savedBest;
-								board.stage = savedMoves;
-								board.level = savedExtra;
+								board.score = missionScore;
+								board.stage = missionStage;
+								board.level = missionLevel;
 								state = 20;
 								break;
 

@@ -206,8 +206,8 @@ public class BoardRulesTest {
     @Test
     public void recordKeepsTheOtherModesValuesAndModeThreeIsNeverWritten() throws Exception {
         this.game.canvas.restoreProgress();
-        assertEquals(1, this.game.get("savedLevel"));
-        assertEquals(1, this.game.get("savedMoves"));
+        assertEquals(1, this.game.get("normalStage"));
+        assertEquals(1, this.game.get("missionStage"));
 
         int[][] plays = {{1, 3, 40, 2}, {2, 1, 70, 4}};
         for (int[] play : plays) {
