@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * One canvas runs both the menus (inGame 0) and play (inGame 1) as state machines. The same state
  * number means different things depending on inGame, so check inGame before reading any state.
  */
-public class GameCanvas extends javax.microedition.lcdui.Canvas implements Runnable {
+public class GameCanvas extends Canvas implements Runnable {
 public final int screenWidth = 176;
 public final int screenHeight = 204;
 public Display display;
@@ -204,25 +204,16 @@ public void paint(Graphics g) {
 						board.flushBuffer(g);
 					} 
 				} catch (Exception e) {
-					int[] cols1 = board.dropCols;
-					int[] cols2 = board.dropCols;
-					int[] cols3 = board.dropCols;
-					int[] cols4 = board.dropCols;
-					int[] cols5 = board.dropCols;
-					int[] cols6 = board.dropCols;
-					int[] cols7 = board.dropCols;
-					int[] cols8 = board.dropCols;
-					int[] cols9 = board.dropCols;
 					board.dropCols[10] = -1;
-					cols9[9] = -1;
-					cols8[8] = -1;
-					cols7[7] = -1;
-					cols6[6] = -1;
-					cols5[5] = -1;
-					cols4[4] = -1;
-					cols3[3] = -1;
-					cols2[2] = -1;
-					cols1[1] = -1;
+					board.dropCols[9] = -1;
+					board.dropCols[8] = -1;
+					board.dropCols[7] = -1;
+					board.dropCols[6] = -1;
+					board.dropCols[5] = -1;
+					board.dropCols[4] = -1;
+					board.dropCols[3] = -1;
+					board.dropCols[2] = -1;
+					board.dropCols[1] = -1;
 					state = 6;
 					subStep = 0;
 				} 
@@ -247,8 +238,6 @@ public void paint(Graphics g) {
 				// State 4 sets subStep to 1, so each move state 7..10 draws two frames (subStep 1
 				// and 2) before returning to 4.
 				board.movePieceUp(g, subStep);
-				if (subStep != 1) {
-				} 
 				if (++subStep > 2) {
 					state = 4;
 				} 
@@ -257,8 +246,6 @@ public void paint(Graphics g) {
 
 			case 8:
 				board.movePieceRight(g, subStep);
-				if (subStep != 1) {
-				} 
 				if (++subStep > 2) {
 					state = 4;
 				} 
@@ -267,8 +254,6 @@ public void paint(Graphics g) {
 
 			case 9:
 				board.movePieceDown(g, subStep);
-				if (subStep != 1) {
-				} 
 				if (++subStep > 2) {
 					state = 4;
 				} 
@@ -277,8 +262,6 @@ public void paint(Graphics g) {
 
 			case 10:
 				board.movePieceLeft(g, subStep);
-				if (subStep != 1) {
-				} 
 				if (++subStep > 2) {
 					state = 4;
 				} 
@@ -637,9 +620,7 @@ public void keyPressed(int keyCode) {
 			default:
 				break;
 				
-			// 52, 53, 54, 50 and 56 are Canvas.KEY_NUM4, KEY_NUM5, KEY_NUM6, KEY_NUM2 and
-			// KEY_NUM8.
-			case 52:
+			case KEY_NUM4:
 			case 2:
 			case -2:
 				try {
@@ -665,7 +646,7 @@ public void keyPressed(int keyCode) {
 				} catch (Exception e) { }
 				break;
 
-			case 53:
+			case KEY_NUM5:
 			case 20:
 			case -20:
 				if (state == 32) {
@@ -735,7 +716,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 54:
+			case KEY_NUM6:
 			case 5:
 			case -5:
 				// Moving right needs an empty target cell and the leading column below cols - 1.
@@ -753,7 +734,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 50:
+			case KEY_NUM2:
 			case 1:
 			case -1:
 				if (state == 41) {
@@ -795,7 +776,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 56:
+			case KEY_NUM8:
 			case 6:
 			case -6:
 				if (state == 41) {
@@ -858,7 +839,7 @@ public void keyPressed(int keyCode) {
 			default:
 				break;
 				
-			case 56:
+			case KEY_NUM8:
 			case 6:
 			case -6:
 				if (state == 3) {
@@ -885,7 +866,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 50:
+			case KEY_NUM2:
 			case 1:
 			case -1:
 				if (state == 3) {
@@ -912,7 +893,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 53:
+			case KEY_NUM5:
 			case 22:
 			case -22:
 			case 20:
@@ -1068,7 +1049,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 52:
+			case KEY_NUM4:
 			case 2:
 			case -2:
 				if (state == 1) {
@@ -1092,7 +1073,7 @@ public void keyPressed(int keyCode) {
 				} 
 				break;
 
-			case 54:
+			case KEY_NUM6:
 			case 5:
 			case -5:
 				if (state == 1) {
@@ -1151,8 +1132,6 @@ public void run() {
 }
 
 public void showNotify() {
-	if (inGame == 1) {
-	} 
 	if (MainMidlet.platformRequestOk) {
 		MainMidlet.openWebsiteOrExit();
 	} 
