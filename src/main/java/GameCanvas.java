@@ -48,7 +48,7 @@ public GameCanvas(MainMidlet mainMidlet, Display display) {
 	midlet = mainMidlet;     
 	board = new PuzzleCanvas();
 	startThread();
-	board.lives = 3;
+	board.volume = 3;
 	inGame = 0; // system flag for game    
 	initialized = 0;
 	state = 0;
@@ -473,7 +473,7 @@ public void paint(Graphics g) {
 
 			case 11:
 				board.flushBuffer(g);
-				board.drawLives(g, selection);
+				board.drawVolume(g, selection);
 				board.drawMenuButtons(g, 3);
 				break;
 
@@ -987,11 +987,11 @@ public void keyPressed(int keyCode) {
 					case 11:
 						switch (board.bonusCount) {
 							case 0:
-								// Lives cycle 0..5, and pressing at 5 wraps to 0.
-								if (board.lives < 5) {
-									board.lives++;
+								// The volume cycles 0..5, and pressing at 5 wraps to 0.
+								if (board.volume < 5) {
+									board.volume++;
 								} else {
-									board.lives = 0;
+									board.volume = 0;
 								} 
 								break;
 						}

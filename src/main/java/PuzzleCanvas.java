@@ -54,7 +54,7 @@ public class PuzzleCanvas extends Canvas {
     public int[][] board;
     public int[][] slots;
     public int comboCount;
-    public int lives;
+    public int volume;
     public int cursorCol;
     public int cursorRow;
     public int curType;
@@ -837,29 +837,30 @@ public class PuzzleCanvas extends Canvas {
     }
 
     /**
-     * Up to five red bars, one more for each life. Every bar ends at y = height / 2 - 3, so they
-     * rise like a signal meter. animStep is increased without wrapping; the menu screens reset it.
+     * Up to five red bars, one more for each volume step. Every bar ends at y = height / 2 - 3, so
+     * they rise like a signal meter. animStep is increased without wrapping; the menu screens reset
+     * it.
      */
-    public void drawLives(Graphics g, int idx) {
-        if (this.lives > 0) {
+    public void drawVolume(Graphics g, int idx) {
+        if (this.volume > 0) {
             g.setColor(255, 0, 0);
-            if (this.lives > 0) {
+            if (this.volume > 0) {
                 g.fillRect(113, (this.screenHeight / 2) + 8 - 14, 2, 3);
             }
-            if (this.lives > 1) {
+            if (this.volume > 1) {
                 g.fillRect(116, (this.screenHeight / 2) + 6 - 14, 2, 5);
             }
-            if (this.lives > 2) {
+            if (this.volume > 2) {
                 g.fillRect(119, (this.screenHeight / 2) + 4 - 14, 2, 7);
             }
-            if (this.lives > 3) {
+            if (this.volume > 3) {
                 g.fillRect(122, (this.screenHeight / 2) + 2 - 14, 2, 9);
             }
-            if (this.lives > 4) {
+            if (this.volume > 4) {
                 g.fillRect(125, (this.screenHeight / 2) - 14, 2, 11);
             }
         } else {
-            // With no lives, shows columns 39..52 of stageImage instead.
+            // At volume 0, shows columns 39..52 of stageImage instead.
             g.setClip(112, this.screenHeight / 2 - 15, 14, 13);
             g.drawImage(this.stageImage, 73, this.screenHeight / 2 - 15, 20);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
