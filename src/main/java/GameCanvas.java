@@ -158,7 +158,7 @@ public void paint(Graphics g) {
 				break;
 
 			case 4:
-				state = board.landPiece();
+				state = board.eatFood();
 				subStep = 1;
 				board.drawMenuButtons(g, 4);
 				break;
@@ -343,7 +343,7 @@ public void paint(Graphics g) {
 				} else {
 					cursor--;
 				} 
-				board.drawSelectionCursor(g, cursor);
+				board.drawGameOverBanner(g, cursor);
 				break;
 
 			case 31:
@@ -355,7 +355,7 @@ public void paint(Graphics g) {
 
 			case 32:
 				board.flushBuffer(g);
-				board.drawMainMenu(g, cursor);
+				board.drawRetryMenu(g, cursor);
 				break;
 
 			case 40:
@@ -490,7 +490,7 @@ public void paint(Graphics g) {
 				break;
 
 			case 90:
-				board.drawOptionsMenu(g, cursor);
+				board.drawMoreGamesScreen(g, cursor);
 				break;
 
 			case 99:

@@ -62,7 +62,7 @@ public class PuzzleCanvas extends Canvas {
     public int[] dropRows;
     public int matchType;
     public int curIndex;
-    public int boardX;
+    public int sidebarX;
     public int infoY;
     public int score;
     public int centerCol;
@@ -135,7 +135,7 @@ public class PuzzleCanvas extends Canvas {
         // slots[0][i] is the block type of sidebar slot i, and slots[1][i] is how many are still
         // needed. Only i = 1..6 is used; a type of 0 means the slot is empty.
         this.slots = new int[4][9];
-        // -1 marks a free entry. landPiece fills entries 1..9, and resetBoard and restartRound
+        // -1 marks a free entry. eatFood fills entries 1..9, and resetBoard and restartRound
         // clear 0..10.
         this.dropCols = new int[13];
         this.dropRows = new int[13];
@@ -147,9 +147,9 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[j][i] = 0;
             }
         }
-        // Worked example: boardX = 143 + 7 + (176 - 153) / 2 = 161. That is the x-centre of the
+        // Worked example: sidebarX = 143 + 7 + (176 - 153) / 2 = 161. That is the x-centre of the
         // sidebar icons.
-        this.boardX = this.cols * 13 + 7 + (this.screenWidth - (this.cols * 13 + 10)) / 2;
+        this.sidebarX = this.cols * 13 + 7 + (this.screenWidth - (this.cols * 13 + 10)) / 2;
         // Worked example: infoY = 204 - 169 + 4 = 39.
         this.infoY = this.screenHeight - this.rows * 13 + 4;
         this.score = 0;
@@ -526,7 +526,7 @@ public class PuzzleCanvas extends Canvas {
      * animStep toggles between 0 and 1 here, giving two frames. It is shared with other screens,
      * and any value above 1 brought from them is reset to 0.
      */
-    public void drawMainMenu(Graphics g, int idx) {
+    public void drawRetryMenu(Graphics g, int idx) {
         this.animStep++;
         if (this.animStep > 1) {
             this.animStep = 0;
@@ -549,7 +549,7 @@ public class PuzzleCanvas extends Canvas {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public void drawOptionsMenu(Graphics g, int idx) {
+    public void drawMoreGamesScreen(Graphics g, int idx) {
         g.drawImage(this.bgImage, 0, 0, 20);
         g.drawImage(this.menuImages[7], 88, 20, 3);
         g.setClip(62, this.screenHeight / 2 - 13, 53, 13);
@@ -885,7 +885,7 @@ public class PuzzleCanvas extends Canvas {
      * Each slot in use needs the same count. Values outside 1..9 change nothing and skip the
      * redraw.
      */
-    public void initStage(Graphics g, int stageNum) {
+    public void initNormalStage(Graphics g, int stageNum) {
         switch (stageNum) {
             case 1:
                 this.moveCount = 0;
@@ -909,7 +909,7 @@ public class PuzzleCanvas extends Canvas {
                 // dropChance is the range of the special-block roll in spawnNextPieces. It must be
                 // at least 27 for the r == 27 case ever to come up.
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 2:
                 this.moveCount = 0;
@@ -929,7 +929,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.dropChance = 50;
                 this.direction = 1;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 3:
                 this.moveCount = 0;
@@ -949,7 +949,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 4:
                 this.moveCount = 0;
@@ -969,7 +969,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 5:
                 this.moveCount = 0;
@@ -989,7 +989,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 6:
                 this.moveCount = 0;
@@ -1009,7 +1009,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 7:
                 this.moveCount = 0;
@@ -1029,7 +1029,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 10;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 8:
                 this.moveCount = 0;
@@ -1049,7 +1049,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 15;
                 this.direction = 1;
                 this.dropChance = 55;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 9:
                 this.moveCount = 0;
@@ -1070,7 +1070,7 @@ public class PuzzleCanvas extends Canvas {
                 // direction is only stored here.
                 this.direction = -1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
         }
     }
@@ -1079,7 +1079,7 @@ public class PuzzleCanvas extends Canvas {
      * Mode 2 version. All six slot types are shown, but only one slot has a count. Stages 6–8
      * always use slot 6, which drawStageInfo relies on.
      */
-    public void initStageAlt(Graphics g, int stageNum) {
+    public void initMissionStage(Graphics g, int stageNum) {
         switch (stageNum) {
             case 1:
                 this.moveCount = 0;
@@ -1099,7 +1099,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 2:
                 this.moveCount = 0;
@@ -1119,7 +1119,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 3:
                 this.moveCount = 0;
@@ -1139,7 +1139,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 4:
                 this.moveCount = 0;
@@ -1159,7 +1159,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 5:
                 this.moveCount = 0;
@@ -1179,7 +1179,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 6:
                 this.moveCount = 0;
@@ -1199,7 +1199,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 15;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 7:
                 this.moveCount = 0;
@@ -1219,7 +1219,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 10;
                 this.direction = 1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 8:
                 this.moveCount = 0;
@@ -1239,7 +1239,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 15;
                 this.direction = 1;
                 this.dropChance = 55;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
             case 9:
                 this.moveCount = 0;
@@ -1259,7 +1259,7 @@ public class PuzzleCanvas extends Canvas {
                 this.slots[1][6] = 0;
                 this.direction = -1;
                 this.dropChance = 50;
-                redrawBoard(g);
+                redrawSidebar(g);
                 return;
         }
     }
@@ -1267,7 +1267,7 @@ public class PuzzleCanvas extends Canvas {
     /**
      * Mode 3 set-up: stage 9's layout with a faster fall.
      */
-    public void initStageDefault(Graphics g) {
+    public void initChallengeStage(Graphics g) {
         this.moveCount = 0;
         this.moveLimit = 2;
         this.pieceKinds = 17;
@@ -1285,21 +1285,21 @@ public class PuzzleCanvas extends Canvas {
         this.slots[1][6] = 0;
         this.direction = -1;
         this.dropChance = 50;
-        redrawBoard(g);
+        redrawSidebar(g);
     }
 
     /**
      * Clears the sidebar and draws the slot icons and the stage and score digits into the buffer.
      * stage is used as an index into digitImages, so it must stay 0..9.
      */
-    public void redrawBoard(Graphics g) {
+    public void redrawSidebar(Graphics g) {
         this.bufferGraphics.setColor(0, 0, 0);
         this.bufferGraphics.fillRect(this.cols * 13 + 8, (this.screenHeight - (this.rows * 13 + 4)) - 10, (176 - (this.cols * 13 + 12)), this.rows * 13);
         for (int i = 6; i > 0; i--) {
             if (this.slots[0][i] > 0) {
                 // Anchor 3 centres each icon on (161, 204 - i × 15 - 9). Slot 6 is at y 105 and
                 // slot 1 at y 180.
-                this.bufferGraphics.drawImage(this.blockImages[this.slots[0][i]], this.boardX, (this.screenHeight - i * 15) - 9, 3);
+                this.bufferGraphics.drawImage(this.blockImages[this.slots[0][i]], this.sidebarX, (this.screenHeight - i * 15) - 9, 3);
             }
         }
         this.bufferGraphics.drawImage(this.digitImages[this.stage],
@@ -1359,13 +1359,13 @@ public class PuzzleCanvas extends Canvas {
         // mode must be 1, 2 or 3 the first time. Otherwise pieceKinds and dropChance stay 0 and
         // spawnNextPieces throws ArithmeticException.
         if (this.mode == 1) {
-            initStage(g, this.stage);
+            initNormalStage(g, this.stage);
         }
         if (this.mode == 2) {
-            initStageAlt(g, this.stage);
+            initMissionStage(g, this.stage);
         }
         if (this.mode == 3) {
-            initStageDefault(g);
+            initChallengeStage(g);
         }
         // Called twice. The first call moves the old preview, which may be uninitialised, into
         // play. The second replaces it with a freshly rolled pair and rolls a new preview.
@@ -1743,7 +1743,7 @@ public class PuzzleCanvas extends Canvas {
      * scanForMatches having set those three fields. Return values: 6 means no match, and 7, 8, 9
      * or 10 mean the first matching neighbour was above, right, below or left.
      */
-    public int landPiece() {
+    public int eatFood() {
         this.matchType = 0;
         int isRainbow = 0;
         // Neighbours are checked in a fixed order: above, right, below, left. The first one that
@@ -1929,7 +1929,7 @@ public class PuzzleCanvas extends Canvas {
     /**
      * Promotes the previewed pair to the falling pair, then rolls a new preview. pieceKinds and
      * dropChance must already be non-zero, or the modulo throws ArithmeticException. That is why
-     * initStage, initStageAlt or initStageDefault must run first.
+     * initNormalStage, initMissionStage or initChallengeStage must run first.
      */
     public void spawnNextPieces(Graphics g) {
         this.leftPiece = this.nextLeft;
@@ -1971,7 +1971,7 @@ public class PuzzleCanvas extends Canvas {
             this.rightCol * 13 + 4, this.boardTop - 13, 20);
         this.bufferGraphics.setColor(0, 0, 0);
         // Blanks the sidebar before redrawing it: x 151..171, y 21..189 on the default 176×204
-        // layout. This is the same rectangle that redrawBoard and drawRowHighlight clear.
+        // layout. This is the same rectangle that redrawSidebar and drawRowHighlight clear.
         this.bufferGraphics.fillRect(this.cols * 13 + 8,
             (this.screenHeight - (this.rows * 13 + 4)) - 10,
             (176 - (this.cols * 13 + 12)), this.rows * 13);
@@ -1980,26 +1980,26 @@ public class PuzzleCanvas extends Canvas {
             // apart. A slot with a type and a remaining count above zero shows just its block.
             if (this.slots[0][y] > 0 && this.slots[1][y] > 0) {
                 this.bufferGraphics.drawImage(this.blockImages[this.slots[0][y]],
-                    this.boardX, (this.screenHeight - y * 15) - 9, 3);
+                    this.sidebarX, (this.screenHeight - y * 15) - 9, 3);
             } else {
                 if (this.slots[0][y] > 0) {
-                    this.bufferGraphics.drawImage(this.blockImages[this.slots[0][y]], this.boardX, (this.screenHeight - y * 15) - 9, 3);
+                    this.bufferGraphics.drawImage(this.blockImages[this.slots[0][y]], this.sidebarX, (this.screenHeight - y * 15) - 9, 3);
                 }
                 if (this.slots[0][y] > 0) {
                     // When the count has reached zero or below, the block is drawn and then
                     // blockImages[0] is drawn over it. A slot whose type is 0 draws nothing.
-                    this.bufferGraphics.drawImage(this.blockImages[0], this.boardX, (this.screenHeight - y * 15) - 9, 3);
+                    this.bufferGraphics.drawImage(this.blockImages[0], this.sidebarX, (this.screenHeight - y * 15) - 9, 3);
                 }
             }
             if (this.slots[1][y] > 0 && this.slots[0][y] > 0) {
                 // Counts 1–9 use one digit. Counts 10 and up use two digits 4 px apart, so the
                 // count must stay under 100 or digitImages is indexed past 9.
                 if (this.slots[1][y] < 10) {
-                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y]], this.boardX + 3, (this.screenHeight - y * 15) - 9, 20);
+                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y]], this.sidebarX + 3, (this.screenHeight - y * 15) - 9, 20);
                 }
                 if (this.slots[1][y] > 9) {
-                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y] / 10], this.boardX, (this.screenHeight - y * 15) - 9, 20);
-                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y] % 10], this.boardX + 4, (this.screenHeight - y * 15) - 9, 20);
+                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y] / 10], this.sidebarX, (this.screenHeight - y * 15) - 9, 20);
+                    this.bufferGraphics.drawImage(this.digitImages[this.slots[1][y] % 10], this.sidebarX + 4, (this.screenHeight - y * 15) - 9, 20);
                 }
             }
         }
@@ -2413,7 +2413,7 @@ public class PuzzleCanvas extends Canvas {
     /**
      * Worked example: x = (143 + 2) / 2 + 3 = 75, the middle of the field.
      */
-    public void drawSelectionCursor(Graphics g, int rowY) {
+    public void drawGameOverBanner(Graphics g, int rowY) {
         g.drawImage(this.buffer, 0, 0, 20);
         g.drawImage(this.menuImages[7],
             (this.cols * 13 + 2) / 2 + 3, rowY, 3);
@@ -2459,7 +2459,7 @@ public class PuzzleCanvas extends Canvas {
             g.drawString("" + this.stage, ((this.cols * 13) / 2 - 20) + 21, 37 + this.boardTop, 0);
         }
         if (mode == 2 && this.stage < 9) {
-            // Stages 6–8 use slot 6, matching initStageAlt, where only that slot has a count.
+            // Stages 6–8 use slot 6, matching initMissionStage, where only that slot has a count.
             int p = this.stage;
             if (this.stage > 5 && this.stage < 9) {
                 p = 6;
@@ -2469,7 +2469,7 @@ public class PuzzleCanvas extends Canvas {
             if (p == 0) {
                 p = 1;
                 this.stage = 1;
-                initStageAlt(g, this.stage);
+                initMissionStage(g, this.stage);
             }
             // Draws blocks slots[0][p] - 1 and slots[0][p] side by side. Example: stage 4 shows
             // blocks 8 and 9. The slot type must be at least 1.

@@ -40,10 +40,10 @@ public class BoardRulesTest {
         this.game.clearBoard();
         setCursor(4, 12, 5);
         this.b.board[4][11] = 20;
-        assertEquals(7, this.b.landPiece());
+        assertEquals(7, this.b.eatFood());
         assertEquals(5, this.b.slots[1][2]);
         this.b.board[4][11] = 5;
-        assertEquals(7, this.b.landPiece());
+        assertEquals(7, this.b.eatFood());
         assertEquals(4, this.b.slots[1][2]);
     }
 
@@ -55,7 +55,7 @@ public class BoardRulesTest {
             this.b.board[side[0]][side[1]] = 7;
         }
         for (int i = 0; i < sides.length; i++) {
-            assertEquals(7 + i, this.b.landPiece());
+            assertEquals(7 + i, this.b.eatFood());
             this.b.board[sides[i][0]][sides[i][1]] = 0;
         }
         assertArrayEquals(new int[] {5, 5, 5, -1}, Arrays.copyOfRange(this.b.dropCols, 1, 5));
@@ -179,27 +179,27 @@ public class BoardRulesTest {
         setCursor(5, 12, 5);
         this.b.board[6][12] = 5;
         for (int i = 0; i < 9; i++) {
-            this.b.landPiece();
+            this.b.eatFood();
         }
         assertEquals(90, this.b.score);
         assertEquals(1, this.b.level);
-        this.b.landPiece();
+        this.b.eatFood();
         assertEquals(200, this.b.score);
         assertEquals(2, this.b.level);
-        this.b.landPiece();
+        this.b.eatFood();
         assertEquals(310, this.b.score);
         assertEquals(2, this.b.level);
 
         this.b.comboCount = 9;
         this.b.level = 9;
-        this.b.landPiece();
+        this.b.eatFood();
         assertEquals(9, this.b.level);
 
         this.b.comboCount = 0;
         this.b.score = 999995;
-        this.b.landPiece();
+        this.b.eatFood();
         assertEquals(1000005, this.b.score);
-        this.b.landPiece();
+        this.b.eatFood();
         assertEquals(1000005, this.b.score);
     }
 
