@@ -1294,7 +1294,7 @@ public class PuzzleCanvas extends Canvas {
      */
     public void redrawSidebar(Graphics g) {
         this.bufferGraphics.setColor(0, 0, 0);
-        this.bufferGraphics.fillRect(this.cols * 13 + 8, (this.screenHeight - (this.rows * 13 + 4)) - 10, (176 - (this.cols * 13 + 12)), this.rows * 13);
+        this.bufferGraphics.fillRect(this.cols * 13 + 8, (this.screenHeight - (this.rows * 13 + 4)) - 10, (this.screenWidth - (this.cols * 13 + 12)), this.rows * 13);
         for (int i = 6; i > 0; i--) {
             if (this.slots[0][i] > 0) {
                 // Anchor 3 centres each icon on (161, 204 - i × 15 - 9). Slot 6 is at y 105 and
@@ -1594,22 +1594,22 @@ public class PuzzleCanvas extends Canvas {
     }
 
     /**
-     * Moves unsupported blocks down, a step at a time. Direction 1 only redraws each floating
-     * block 6 px lower in the buffer and leaves board as it is. Direction 2 moves each one down a
+     * Moves unsupported blocks down, a step at a time. Phase 1 only redraws each floating
+     * block 6 px lower in the buffer and leaves board as it is. Phase 2 moves each one down a
      * full row in board as well. Return value: 5 while blocks may still need to fall, 2 once none
      * do.
      */
-    public int collapseColumns(Graphics g, int direction) {
-        int finishedTiles = 5;
-        if (direction == 2) {
-            finishedTiles = 2;
+    public int collapseColumns(Graphics g, int phase) {
+        int nextState = 5;
+        if (phase == 2) {
+            nextState = 2;
         }
         // Rows are processed from the bottom up, starting at rows - 2. A block moved from j to j +
         // 1 lands in a row this pass has already done, so it moves only one row per call. Blocks
         // on row rows - 1 rest on the floor and are never moved.
         for (int j = this.rows - 2; j >= 0; j--) {
             for (int i = 0; i <= this.cols; i++) {
-                if (direction == 1 && this.board[i][j] > 0 &&
+                if (phase == 1 && this.board[i][j] > 0 &&
                     this.board[i][j + 1] == 0) {
                     this.bufferGraphics.setColor(0, 0, 0);
                     this.bufferGraphics.fillRect(i * 13 + 4, j * 13 + this.boardTop, 13, 13);
@@ -1618,7 +1618,7 @@ public class PuzzleCanvas extends Canvas {
                         i * 13 + 4,
                         j * 13 + this.boardTop + 6, 20);
                 }
-                if (direction == 2 && this.board[i][j] > 0 &&
+                if (phase == 2 && this.board[i][j] > 0 &&
                     this.board[i][j + 1] == 0) {
                     this.bufferGraphics.setColor(0, 0, 0);
                     this.bufferGraphics.fillRect(i * 13 + 4, j * 13 + this.boardTop, 13, 13);
@@ -1632,7 +1632,7 @@ public class PuzzleCanvas extends Canvas {
                     // caller is told to call once more. At j = rows - 2 this reads the floor row
                     // of 30s, which is never 0.
                     if (this.board[i][j + 2] == 0) {
-                        finishedTiles = 5;
+                        nextState = 5;
                     }
                 }
             }
@@ -1641,7 +1641,7 @@ public class PuzzleCanvas extends Canvas {
         // Any collapse ends the current streak, so the next match starts the combo count again at
         // 1.
         this.comboCount = 0;
-        return finishedTiles;
+        return nextState;
     }
 
     /**
@@ -1690,7 +1690,7 @@ public class PuzzleCanvas extends Canvas {
      * is found, and then cursorCol, cursorRow, curType and curIndex are set; returns 3 otherwise.
      */
     public int scanForMatches() {
-        int checksDone = 3;
+        int nextState = 3;
         for (int r = this.rows + 1; r >= 0; r--) {
             for (int c = 0; c <= this.cols; c++) {
                 int tileVal = this.board[c][r];
@@ -1713,7 +1713,7 @@ public class PuzzleCanvas extends Canvas {
                         this.cursorRow = r;
                         this.curType = tileVal;
                         normalizeSprite();
-                        checksDone = 4;
+                        nextState = 4;
                         // c = 50 ends the inner loop. r = 0 becomes -1 after the outer decrement,
                         // which ends the scan at the first match.
                         c = 50;
@@ -1723,7 +1723,7 @@ public class PuzzleCanvas extends Canvas {
             }
 
         }
-        return checksDone;
+        return nextState;
     }
 
     /**
@@ -1814,8 +1814,7 @@ public class PuzzleCanvas extends Canvas {
                 }
             }
         }
-        // The same as matchType != 0, meaning some neighbour matched.
-        if (this.matchType + 6 != 6) {
+        if (this.matchType != 0) {
             for (int i = 1; i < 7; i++) {
                 // Each sidebar slot whose type equals curType loses one from its count. This
                 // happens only when the matching neighbour was not 20, so matches against 20 do
@@ -1974,7 +1973,7 @@ public class PuzzleCanvas extends Canvas {
         // layout. This is the same rectangle that redrawSidebar and drawRowHighlight clear.
         this.bufferGraphics.fillRect(this.cols * 13 + 8,
             (this.screenHeight - (this.rows * 13 + 4)) - 10,
-            (176 - (this.cols * 13 + 12)), this.rows * 13);
+            (this.screenWidth - (this.cols * 13 + 12)), this.rows * 13);
         for (int y = 6; y > 0; y--) {
             // The sidebar rows go from 6 at the top (y 105) to 1 at the bottom (y 180), 15 px
             // apart. A slot with a type and a remaining count above zero shows just its block.
@@ -2085,7 +2084,7 @@ public class PuzzleCanvas extends Canvas {
      * Clears a fixed diamond of 12 cells around centerCol. Phase 2 scores the cells and empties
      * them; phase 3 only draws the flash.
      */
-    public void clearCross(Graphics g, int phase, int eitherCall) {
+    public void clearCross(Graphics g, int phase, int frame) {
         // The diamond's top row is lowered for short screens: 3 below 121 px and 2 below 111 px.
         // At the default 204 px it stays 4.
         int row = 4;
@@ -2280,7 +2279,7 @@ public class PuzzleCanvas extends Canvas {
             case 9:
                 // Rows 0 and 9 also blank the sidebar.
                 this.bufferGraphics.setColor(0, 0, 0);
-                this.bufferGraphics.fillRect(this.cols * 13 + 8, (this.screenHeight - (this.rows * 13 + 4)) - 10, (176 - (this.cols * 13 + 12)), this.rows * 13);
+                this.bufferGraphics.fillRect(this.cols * 13 + 8, (this.screenHeight - (this.rows * 13 + 4)) - 10, (this.screenWidth - (this.cols * 13 + 12)), this.rows * 13);
                 R = 109;
                 G = 255;
                 B = 85;
@@ -2419,8 +2418,8 @@ public class PuzzleCanvas extends Canvas {
             (this.cols * 13 + 2) / 2 + 3, rowY, 3);
     }
 
-    public void drawPauseIcon(Graphics g, int mode) {
-        if (mode == 1 || mode == 2) {
+    public void drawPauseIcon(Graphics g, int frame) {
+        if (frame == 1 || frame == 2) {
             g.drawImage(this.pauseImage, 76, this.screenHeight / 2, 33);
         }
     }
@@ -2429,8 +2428,8 @@ public class PuzzleCanvas extends Canvas {
      * The four white copies 1 px apart, followed by one blue copy in the middle, give outlined
      * text.
      */
-    public void drawSavingMessage(Graphics g, int mode) {
-        if (mode == 1 || mode == 2 || mode == 4 || mode == 5 || mode == 7 || mode == 8 || mode == 10) {
+    public void drawSavingMessage(Graphics g, int frame) {
+        if (frame == 1 || frame == 2 || frame == 4 || frame == 5 || frame == 7 || frame == 8 || frame == 10) {
             g.setColor(255, 255, 255);
             g.drawString("Am speichern...", (this.cols * 13) / 2 - 31, 39 + this.boardTop, 0);
             g.drawString("Am speichern...", (this.cols * 13) / 2 - 30, 38 + this.boardTop, 0);
@@ -2449,8 +2448,7 @@ public class PuzzleCanvas extends Canvas {
         if (mode == 1 || mode == 2) {
             g.drawImage(this.stageImage, (this.cols * 13) / 2 - 20 - 2, 39 + this.boardTop, 20);
             g.setColor(255, 255, 255);
-            // Font.getFont(0, 1, 0) is the system face, bold, medium size.
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.drawString("" + this.stage, ((this.cols * 13) / 2 - 21) + 21, 37 + this.boardTop, 0);
             g.drawString("" + this.stage, ((this.cols * 13) / 2 - 20) + 21, 37 + this.boardTop - 1, 0);
             g.drawString("" + this.stage, ((this.cols * 13) / 2 - 19) + 21, 37 + this.boardTop, 0);
