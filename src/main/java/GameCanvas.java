@@ -166,25 +166,25 @@ public void paint(Graphics g) {
 			case 5:
 				
 				try {
-					// dropCols and dropRows hold up to ten positions at indices 1..10, with -1
+					// queuedCols and queuedRows hold up to ten positions at indices 1..10, with -1
 					// meaning empty. Index 0 is never used.
-					if (board.dropCols[1] != -1 || board.dropCols[2] != -1 || board.dropCols[3] != -1 || board.dropCols[4] != -1 || board.dropCols[5] != -1 || board.dropCols[6] != -1 || board.dropCols[7] != -1 || board.dropCols[8] != -1 || board.dropCols[9] != -1 || board.dropCols[10] != -1) {
+					if (board.queuedCols[1] != -1 || board.queuedCols[2] != -1 || board.queuedCols[3] != -1 || board.queuedCols[4] != -1 || board.queuedCols[5] != -1 || board.queuedCols[6] != -1 || board.queuedCols[7] != -1 || board.queuedCols[8] != -1 || board.queuedCols[9] != -1 || board.queuedCols[10] != -1) {
 						
 						// The scan runs from 10 down. The first entry with an adjacent match
 						// becomes the cursor and goes to state 4, and i = 0 ends the loop. If
 						// index 1 has no match, state 6 follows.
 						for (int i=10; i>0; i--) {
-							if (board.dropCols[i] > -1) { 
-								if (board.hasAdjacentMatch(board.dropCols[i], board.dropRows[i]) == 1) {
-									board.cursorCol = board.dropCols[i];
-									board.cursorRow = board.dropRows[i];
-									board.dropCols[i] = -1;
-									board.dropRows[i] = -1;
+							if (board.queuedCols[i] > -1) { 
+								if (board.hasAdjacentMatch(board.queuedCols[i], board.queuedRows[i]) == 1) {
+									board.cursorCol = board.queuedCols[i];
+									board.cursorRow = board.queuedRows[i];
+									board.queuedCols[i] = -1;
+									board.queuedRows[i] = -1;
 									state = 4;  
 									i = 0; // ends the loop
 								} else {
-									board.dropCols[i] = -1;
-									board.dropRows[i] = -1;
+									board.queuedCols[i] = -1;
+									board.queuedRows[i] = -1;
 									if (i < 2) {
 										state = 6;
 										subStep = 0;
@@ -204,16 +204,16 @@ public void paint(Graphics g) {
 						board.flushBuffer(g);
 					} 
 				} catch (Exception e) {
-					board.dropCols[10] = -1;
-					board.dropCols[9] = -1;
-					board.dropCols[8] = -1;
-					board.dropCols[7] = -1;
-					board.dropCols[6] = -1;
-					board.dropCols[5] = -1;
-					board.dropCols[4] = -1;
-					board.dropCols[3] = -1;
-					board.dropCols[2] = -1;
-					board.dropCols[1] = -1;
+					board.queuedCols[10] = -1;
+					board.queuedCols[9] = -1;
+					board.queuedCols[8] = -1;
+					board.queuedCols[7] = -1;
+					board.queuedCols[6] = -1;
+					board.queuedCols[5] = -1;
+					board.queuedCols[4] = -1;
+					board.queuedCols[3] = -1;
+					board.queuedCols[2] = -1;
+					board.queuedCols[1] = -1;
 					state = 6;
 					subStep = 0;
 				} 
@@ -221,9 +221,9 @@ public void paint(Graphics g) {
 				break;
 
 			case 6:
-				// The spin effect runs for subStep 0..3 (four frames) only while the drop list is
+				// The spin effect runs for subStep 0..3 (four frames) only while the match queue is
 				// empty. Otherwise play goes straight back to 5.
-				if (board.dropCols[1] == -1) {
+				if (board.queuedCols[1] == -1) {
 					board.drawSpinEffect(g, subStep);
 					if (++subStep > 3) {
 						state = 5;

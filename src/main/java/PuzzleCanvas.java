@@ -58,8 +58,8 @@ public class PuzzleCanvas extends Canvas {
     public int cursorCol;
     public int cursorRow;
     public int curType;
-    public int[] dropCols;
-    public int[] dropRows;
+    public int[] queuedCols;
+    public int[] queuedRows;
     public int matchType;
     public int curIndex;
     public int sidebarX;
@@ -137,8 +137,8 @@ public class PuzzleCanvas extends Canvas {
         this.slots = new int[4][9];
         // -1 marks a free entry. eatFood fills entries 1..9, and resetBoard and restartRound
         // clear 0..10.
-        this.dropCols = new int[13];
-        this.dropRows = new int[13];
+        this.queuedCols = new int[13];
+        this.queuedRows = new int[13];
         this.stage = 1;
         // Java already fills new int arrays with zeros. This loop only rewrites rows 0–2, columns
         // 0–7 of slots.
@@ -1328,7 +1328,7 @@ public class PuzzleCanvas extends Canvas {
     }
 
     /**
-     * Starts a new board. All cells are zeroed, the floor row is filled, the drop queue and
+     * Starts a new board. All cells are zeroed, the floor row is filled, the match queue and
      * sidebar are cleared, the stage is set up for mode, and a fresh pair is dealt.
      */
     public void resetBoard(Graphics g) {
@@ -1343,8 +1343,8 @@ public class PuzzleCanvas extends Canvas {
             this.board[j][this.rows] = 30;
         }
         for (int m = 0; m <= 10; m++) {
-            this.dropCols[m] = -1;
-            this.dropRows[m] = -1;
+            this.queuedCols[m] = -1;
+            this.queuedRows[m] = -1;
         }
         for (int n = 1; n < 7; n++) {
             this.slots[0][n] = 0;
@@ -1382,8 +1382,8 @@ public class PuzzleCanvas extends Canvas {
         this.rightRow = 0;
         this.pieceRow = 0;
         for (int i = 0; i <= 10; i++) {
-            this.dropCols[i] = -1;
-            this.dropRows[i] = -1;
+            this.queuedCols[i] = -1;
+            this.queuedRows[i] = -1;
         }
         this.moveCount = 0;
         this.slideOffset = 0;
@@ -1757,13 +1757,13 @@ public class PuzzleCanvas extends Canvas {
             // If a second neighbour also matches, this cell's position is queued so it can be
             // handled after the first match.
             if (this.curType == this.board[this.cursorCol + 1][this.cursorRow] || 20 == this.board[this.cursorCol + 1][this.cursorRow] || this.curType == this.board[this.cursorCol][this.cursorRow + 1] || 20 == this.board[this.cursorCol][this.cursorRow + 1] || this.cursorCol > 0 && this.curType == this.board[this.cursorCol - 1][this.cursorRow] || this.cursorCol > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
-                // Takes the first free slot among dropCols/dropRows 1..9. Setting i to 11 ends the
-                // loop. If all nine slots are taken, the position is not recorded and nothing
+                // Takes the first free slot among queuedCols/queuedRows 1..9. Setting i to 11 ends
+                // the loop. If all nine slots are taken, the position is not recorded and nothing
                 // fails.
                 for (int i = 1; i < 10; i++) {
-                    if (this.dropCols[i] == -1) {
-                        this.dropCols[i] = this.cursorCol;
-                        this.dropRows[i] = this.cursorRow;
+                    if (this.queuedCols[i] == -1) {
+                        this.queuedCols[i] = this.cursorCol;
+                        this.queuedRows[i] = this.cursorRow;
                         i = 11;
                     }
                 }
@@ -1776,9 +1776,9 @@ public class PuzzleCanvas extends Canvas {
             }
             if (this.cursorRow > 0 && this.curType == this.board[this.cursorCol][this.cursorRow - 1] || this.cursorRow > 0 && 20 == this.board[this.cursorCol][this.cursorRow - 1] || this.curType == this.board[this.cursorCol][this.cursorRow + 1] || 20 == this.board[this.cursorCol][this.cursorRow + 1] || this.cursorCol > 0 && this.curType == this.board[this.cursorCol - 1][this.cursorRow] || this.cursorCol > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
                 for (int i = 1; i < 10; i++) {
-                    if (this.dropCols[i] == -1) {
-                        this.dropCols[i] = this.cursorCol;
-                        this.dropRows[i] = this.cursorRow;
+                    if (this.queuedCols[i] == -1) {
+                        this.queuedCols[i] = this.cursorCol;
+                        this.queuedRows[i] = this.cursorRow;
                         i = 11;
                     }
                 }
@@ -1791,9 +1791,9 @@ public class PuzzleCanvas extends Canvas {
             }
             if (this.cursorRow > 0 && this.curType == this.board[this.cursorCol][this.cursorRow - 1] || this.cursorRow > 0 && 20 == this.board[this.cursorCol][this.cursorRow - 1] || this.curType == this.board[this.cursorCol + 1][this.cursorRow] || 20 == this.board[this.cursorCol + 1][this.cursorRow] || this.cursorCol > 0 && this.curType == this.board[this.cursorCol - 1][this.cursorRow] || this.cursorCol > 0 && 20 == this.board[this.cursorCol - 1][this.cursorRow]) {
                 for (int i = 1; i < 10; i++) {
-                    if (this.dropCols[i] == -1) {
-                        this.dropCols[i] = this.cursorCol;
-                        this.dropRows[i] = this.cursorRow;
+                    if (this.queuedCols[i] == -1) {
+                        this.queuedCols[i] = this.cursorCol;
+                        this.queuedRows[i] = this.cursorRow;
                         i = 11;
                     }
                 }
@@ -1806,9 +1806,9 @@ public class PuzzleCanvas extends Canvas {
             }
             if (this.cursorRow > 0 && this.curType == this.board[this.cursorCol][this.cursorRow - 1] || this.cursorRow > 0 && 20 == this.board[this.cursorCol][this.cursorRow - 1] || this.curType == this.board[this.cursorCol + 1][this.cursorRow] || 20 == this.board[this.cursorCol + 1][this.cursorRow] || this.curType == this.board[this.cursorCol][this.cursorRow + 1] || 20 == this.board[this.cursorCol][this.cursorRow + 1]) {
                 for (int i = 1; i < 10; i++) {
-                    if (this.dropCols[i] == -1) {
-                        this.dropCols[i] = this.cursorCol;
-                        this.dropRows[i] = this.cursorRow;
+                    if (this.queuedCols[i] == -1) {
+                        this.queuedCols[i] = this.cursorCol;
+                        this.queuedRows[i] = this.cursorRow;
                         i = 11;
                     }
                 }

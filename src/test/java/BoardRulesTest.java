@@ -58,8 +58,8 @@ public class BoardRulesTest {
             assertEquals(7 + i, this.b.eatFood());
             this.b.board[sides[i][0]][sides[i][1]] = 0;
         }
-        assertArrayEquals(new int[] {5, 5, 5, -1}, Arrays.copyOfRange(this.b.dropCols, 1, 5));
-        assertArrayEquals(new int[] {6, 6, 6, -1}, Arrays.copyOfRange(this.b.dropRows, 1, 5));
+        assertArrayEquals(new int[] {5, 5, 5, -1}, Arrays.copyOfRange(this.b.queuedCols, 1, 5));
+        assertArrayEquals(new int[] {6, 6, 6, -1}, Arrays.copyOfRange(this.b.queuedRows, 1, 5));
     }
 
     @Test
