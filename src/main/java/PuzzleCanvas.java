@@ -1415,7 +1415,7 @@ public class PuzzleCanvas extends Canvas {
     /**
      * Two-phase animation of the cursor cell moving up. Phase 1 blanks the cell and empties it in
      * board; phase 2 moves cursorRow and empties the new cell. Frames are taken at fixed offsets
-     * from curIndex, so normalizeSprite must have run.
+     * from curIndex, so selectHeadFrames must have run.
      */
     public void movePieceUp(Graphics g, int phase) {
         switch (phase) {
@@ -1649,7 +1649,7 @@ public class PuzzleCanvas extends Canvas {
      * Examples: 1 gives 0, 2 gives 11, 4 gives 22 and 16 gives 88. Any other value is left as it
      * is.
      */
-    public void normalizeSprite() {
+    public void selectHeadFrames() {
         switch (this.curIndex) {
             case 1:
                 this.curIndex = 0;
@@ -1696,8 +1696,8 @@ public class PuzzleCanvas extends Canvas {
                 int tileVal = this.board[c][r];
                 if (tileVal > 0 && (tileVal == 1 || tileVal == 2 || tileVal == 4 || tileVal == 6 || tileVal == 8 || tileVal == 10 || tileVal == 12 || tileVal == 14 || tileVal == 16)) {
                     // curIndex is overwritten for every candidate tile, but only the one that
-                    // matches has it normalized. If no tile matches, curIndex is left holding the
-                    // last raw tile value.
+                    // matches has it turned into a frame index. If no tile matches, curIndex is
+                    // left holding the last raw tile value.
                     this.curIndex = tileVal;
                     // Target is value + 1, except that 1 looks for 3, the same as 2. Examples: 6
                     // looks for 7 and 16 looks for 17.
@@ -1712,7 +1712,7 @@ public class PuzzleCanvas extends Canvas {
                         this.cursorCol = c;
                         this.cursorRow = r;
                         this.curType = tileVal;
-                        normalizeSprite();
+                        selectHeadFrames();
                         nextState = 4;
                         // c = 50 ends the inner loop. r = 0 becomes -1 after the outer decrement,
                         // which ends the scan at the first match.
