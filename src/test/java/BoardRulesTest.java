@@ -48,7 +48,7 @@ public class BoardRulesTest {
     }
 
     @Test
-    public void landPieceLooksAboveRightBelowLeftAndQueuesASecondMatch() {
+    public void eatFoodLooksAboveRightBelowLeftAndQueuesASecondMatch() {
         setCursor(5, 6, 7);
         int[][] sides = {{5, 5}, {6, 6}, {5, 7}, {4, 6}};
         for (int[] side : sides) {
